@@ -93,7 +93,7 @@ public class Perfecto6 extends NowPlayingFragment {
 
         // Swipe gestures on the album art are only enabled when the preference is on.
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture())
-            enableGestures(rootView.findViewById(R.id.album_art));
+            setGestureListener(rootView.findViewById(R.id.album_art));
 
         rootView.findViewById(R.id.nextView).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,7 +69,7 @@ public class Perfecto7 extends NowPlayingFragment {
 
         // Gestures on the album art are only attached when the preference enables them.
         if( PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture())
-            enableGestures(rootView.findViewById(R.id.album_art));
+            setGestureListener(rootView.findViewById(R.id.album_art));
 
         setTrackDetails(rootView);
 

@@ -68,7 +68,7 @@ public class Perfecto8 extends NowPlayingFragment {
         setMusicStateListener();
         favouritesStore = FavouritesStore.getInstance(getActivity());
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture())
-            setupGestures(rootView.findViewById(R.id.album_art));
+            setGestureListener(rootView.findViewById(R.id.album_art));
         nextTitleView = (TextView) rootView.findViewById(R.id.title_next);
         setTrackDetails(rootView);
         // Loads the queue off the main thread; the menu reads the result later.

@@ -37,6 +37,7 @@ import com.evdatix.musicplayer.loaders.ImgLoader;
 import com.evdatix.musicplayer.models.Album;
 import com.evdatix.musicplayer.models.Song;
 import com.evdatix.musicplayer.player.MusicPlayer;
+import com.evdatix.musicplayer.ui.activities.BaseActivity;
 import com.evdatix.musicplayer.util.ColorUtil;
 import com.evdatix.musicplayer.util.DividerItemDecoration;
 import com.evdatix.musicplayer.util.PreferencesUtility;
@@ -208,6 +209,7 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
 
         shuffleButton = (FloatingActionButton) layout.findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(this);
+        ((BaseActivity) getActivity()).setColorChangeListenerListener(this);
         PreferencesUtility preferences = PreferencesUtility.getInstance(getActivity());
         shuffleButton.setColorNormal(Color.parseColor(preferences.getAccentThemeColor()));
         shuffleButton.setColorPressed(ColorUtil.getCurrentAccent(getActivity()));

@@ -36,6 +36,7 @@ import com.evdatix.musicplayer.loaders.ImgLoader;
 import com.evdatix.musicplayer.models.Artist;
 import com.evdatix.musicplayer.models.Song;
 import com.evdatix.musicplayer.player.MusicPlayer;
+import com.evdatix.musicplayer.ui.activities.BaseActivity;
 import com.evdatix.musicplayer.util.BitmapFetcher;
 import com.evdatix.musicplayer.util.ColorUtil;
 import com.evdatix.musicplayer.util.DividerItemDecoration;
@@ -261,6 +262,7 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
 
 
         shuffleButton.setOnClickListener(this);
+        ((BaseActivity) getActivity()).setColorChangeListenerListener(this);
 
         shuffleButton.setColorNormal(ColorUtil.getColor(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getAccentThemeColor()));
         shuffleButton.setColorPressed(ColorUtil.getCurrentAccent(getActivity()));

@@ -1,0 +1,63 @@
+package com.evdatix.musicplayer.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evdatix.musicplayer.R;
+import com.evdatix.musicplayer.models.Song;
+import com.evdatix.musicplayer.player.MusicPlayer;
+
+import java.util.ArrayList;
+
+/**
+ * One album's songs; a tap plays the album from the tapped song.
+ */
+public class AlbumInternalAdapter extends RecyclerView.Adapter<AlbumInternalAdapter.ItemHolder> {
+
+    private final Context context;
+    private final ArrayList<Song> songs;
+    private final long albumId;
+
+    public AlbumInternalAdapter(Context context, ArrayList<Song> songs, long albumId) {
+        this.context = context;
+        this.songs = songs;
+        this.albumId = albumId;
+    }
+
+    @Override
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ItemHolder holder, int position) {
+        holder.title.setText(songs.get(position).title);
+        holder.subtitle.setText(songs.get(position).artist);
+    }
+
+    @Override
+    public int getItemCount() {
+        return songs.size();
+    }
+
+    class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final TextView title;
+        final TextView subtitle;
+
+        ItemHolder(View view) {
+            super(view);
+            title = (TextView) view.findViewById(R.id.song_title);
+            subtitle = (TextView) view.findViewById(R.id.song_subtitle);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            MusicPlayer.playAlbum(context, albumId, getAdapterPosition(), false);
+        }
+    }
+}
