@@ -225,12 +225,13 @@ public class NowPlayingFragment extends Fragment {
     }
 
     /**
-     * Shows the current song, the play state and the queue.
+     * Shows the current song, the play state and the queue, and has the menu prepared for the song.
      */
     public void onMetaChanged() {
         if (getActivity() == null) {
             return;
         }
+        getActivity().invalidateOptionsMenu();
         final Song song = SongLoader.getSongForID(getActivity(), MusicPlayer.getCurrentAudioId());
         titleView.setText(song.title);
         artistView.setText(song.artist);

@@ -75,6 +75,10 @@ public class NowPlayingMenuTest {
             assertTrue(menu().findItem(R.id.add_to_fav).isVisible());
             setUp();
         }
+        open(1, true);
+        select(R.id.add_to_fav);
+        MusicPlayer.next();
+        assertTrue(menu().findItem(R.id.add_to_fav).isVisible());
     }
 
     @Test
