@@ -1,5 +1,6 @@
 package com.evdatix.musicplayer.ui.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -162,6 +163,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recycler_view_album_frag);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         preferences = PreferencesUtility.getInstance(getActivity());
+        mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         emptyView = (TextView) rootView.findViewById(R.id.empty_song);
         recyclerView.setThumbColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         recyclerView.setPopupBgColor(ColorUtil.getColor(preferences.getAccentThemeColor()));

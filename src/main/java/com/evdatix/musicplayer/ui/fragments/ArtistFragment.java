@@ -1,5 +1,6 @@
 package com.evdatix.musicplayer.ui.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,6 +225,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
         // preferences must be set before loadArtists starts, because its onPostExecute reads it
         // through initRV.
         preferences = PreferencesUtility.getInstance(getActivity());
+        mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerView.setThumbColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         recyclerView.setPopupBgColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         ((BaseActivity)getActivity()).setColorChangeListenerListener(this);
