@@ -85,6 +85,7 @@ public class PagesTest {
     @Test
     public void anAlbumWithArtShowsIt() throws Exception {
         File file = File.createTempFile("art", ".png");
+        file.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
