@@ -16,13 +16,15 @@ import com.evdatix.musicplayer.ui.fragments.AlbumInternalFragment;
 import com.evdatix.musicplayer.util.PerfectoUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
 /**
  * Album cards with art, title and artist; a tap opens the album's page.
  */
-public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     private final Activity activity;
     private ArrayList<Album> albums;
@@ -49,6 +51,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true)
                 .showImageOnFail(ImgLoader.getTextDrawable(activity, album.title, R.color.customPrimary)).build();
         ImageLoader.getInstance().displayImage(PerfectoUtils.getAlbumArtUri(album.id).toString(), holder.art, options);
+    }
+
+    /**
+     * The fast-scroll popup shows the first letter of the row at the thumb.
+     */
+    @Override
+    public String getSectionName(int position) {
+        String name = albums.get(position).title;
+        return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     @Override

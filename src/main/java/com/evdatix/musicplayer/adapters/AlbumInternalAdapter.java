@@ -10,13 +10,15 @@ import android.widget.TextView;
 import com.evdatix.musicplayer.R;
 import com.evdatix.musicplayer.models.Song;
 import com.evdatix.musicplayer.player.MusicPlayer;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
 /**
  * One album's songs; a tap plays the album from the tapped song.
  */
-public class AlbumInternalAdapter extends RecyclerView.Adapter<AlbumInternalAdapter.ItemHolder> {
+public class AlbumInternalAdapter extends RecyclerView.Adapter<AlbumInternalAdapter.ItemHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     private final Context context;
     private final ArrayList<Song> songs;
@@ -37,6 +39,15 @@ public class AlbumInternalAdapter extends RecyclerView.Adapter<AlbumInternalAdap
     public void onBindViewHolder(ItemHolder holder, int position) {
         holder.title.setText(songs.get(position).title);
         holder.subtitle.setText(songs.get(position).artist);
+    }
+
+    /**
+     * The fast-scroll popup shows the first letter of the row at the thumb.
+     */
+    @Override
+    public String getSectionName(int position) {
+        String name = songs.get(position).title;
+        return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     @Override

@@ -13,13 +13,15 @@ import com.evdatix.musicplayer.loaders.ImgLoader;
 import com.evdatix.musicplayer.models.Artist;
 import com.evdatix.musicplayer.ui.activities.MainActivity;
 import com.evdatix.musicplayer.ui.fragments.ArtistInternalFragment;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
 /**
  * Artist cards showing the artist's name; a tap opens the artist's page.
  */
-public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder> {
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     private final Activity activity;
     private ArrayList<Artist> artists;
@@ -43,6 +45,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         Artist artist = artists.get(position);
         holder.title.setText(artist.name);
         holder.art.setImageDrawable(ImgLoader.getTextDrawable(activity, artist.name, R.color.customPrimary));
+    }
+
+    /**
+     * The fast-scroll popup shows the first letter of the row at the thumb.
+     */
+    @Override
+    public String getSectionName(int position) {
+        String name = artists.get(position).name;
+        return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     @Override

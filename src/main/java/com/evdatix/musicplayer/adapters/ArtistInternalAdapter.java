@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evdatix.musicplayer.R;
 import com.evdatix.musicplayer.models.Song;
 import com.evdatix.musicplayer.player.MusicPlayer;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
@@ -17,7 +18,8 @@ import java.util.ArrayList;
  * One artist's songs with their albums. The adapter may be built off the main thread; setCallback,
  * called on the main thread, gives the rows their tap, which plays the artist from that song.
  */
-public class ArtistInternalAdapter extends RecyclerView.Adapter<ArtistInternalAdapter.ItemHolder> {
+public class ArtistInternalAdapter extends RecyclerView.Adapter<ArtistInternalAdapter.ItemHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     private final AppCompatActivity activity;
     private final ArrayList<Song> songs;
@@ -50,6 +52,15 @@ public class ArtistInternalAdapter extends RecyclerView.Adapter<ArtistInternalAd
         holder.subtitle.setText(songs.get(position).album);
         holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(callback);
+    }
+
+    /**
+     * The fast-scroll popup shows the first letter of the row at the thumb.
+     */
+    @Override
+    public String getSectionName(int position) {
+        String name = songs.get(position).title;
+        return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.evdatix.musicplayer.ui.fragments.AlbumFragment;
 import com.evdatix.musicplayer.ui.fragments.AlbumInternalFragment;
 import com.evdatix.musicplayer.ui.fragments.ArtistInternalFragment;
 import com.evdatix.musicplayer.util.PreferencesUtility;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +56,22 @@ public class LibraryTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /**
+     * Opens the search box as a tap on its icon does; it must stay open.
+     */
+    private SearchView openSearch() {
+        Menu menu = Device.menu(activity, R.id.main_toolbar);
+        menu.performIdentifierAction(R.id.search, 0);
+        Device.idle();
+        assertTrue(menu.findItem(R.id.search).isActionViewExpanded());
+        return (SearchView) menu.findItem(R.id.search).getActionView();
+    }
+
     @Test
     public void albumsShowInTheSavedLayoutAndTheMenuSwitchesIt() {
         startWithSongs();
         assertEquals(Arrays.asList("Dust Roads", "Harbour Lights", "Night Ferries"), Device.rows(list(R.id.recycler_view_album_frag)));
+        assertEquals("N", ((FastScrollRecyclerView) list(R.id.recycler_view_album_frag)).scrollToPositionAtProgress(1f));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_song).getVisibility());
         assertEquals(2, ((GridLayoutManager) list(R.id.recycler_view_album_frag).getLayoutManager()).getSpanCount());
@@ -86,7 +99,7 @@ public class LibraryTest {
         }
         startWithSongs();
         final RecyclerView albums = list(R.id.recycler_view_album_frag);
-        SearchView search = (SearchView) Device.menu(activity, R.id.main_toolbar).findItem(R.id.search).getActionView();
+        SearchView search = openSearch();
 
         search.setQuery("bum", false);
         Device.waitFor(() -> Device.rows(albums).size() == 7);
@@ -131,7 +144,7 @@ public class LibraryTest {
         assertEquals(1, ((GridLayoutManager) artists.getLayoutManager()).getSpanCount());
         assertFalse(PreferencesUtility.getInstance(activity).isArtistsInGrid());
 
-        ((SearchView) Device.menu(activity, R.id.main_toolbar).findItem(R.id.search).getActionView()).setQuery("lant", false);
+        openSearch().setQuery("lant", false);
         Device.waitFor(() -> Device.rows(artists).equals(Arrays.asList("The Lanterns")));
         artists.getChildAt(0).performClick();
         Device.idle();

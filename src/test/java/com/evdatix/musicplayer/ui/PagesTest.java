@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -70,6 +71,14 @@ public class PagesTest {
         final ImageView art = (ImageView) activity.findViewById(R.id.album_internal_art);
         Device.waitFor(() -> art.getDrawable() != null);
         assertFalse(art.getDrawable() instanceof BitmapDrawable);
+
+        AppBarLayout header = (AppBarLayout) activity.findViewById(R.id.album_internal_app_bar);
+        header.setExpanded(false, false);
+        Device.idle();
+        assertEquals(0f, activity.findViewById(R.id.shuffle).getAlpha(), 0f);
+        header.setExpanded(true, false);
+        Device.idle();
+        assertEquals(1f, activity.findViewById(R.id.shuffle).getAlpha(), 0f);
 
         songs.getChildAt(1).performClick();
         assertArrayEquals(harbour, MusicPlayer.getQueue());

@@ -123,8 +123,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // A toolbar's menu is prepared again only when invalidated. This runs after the item is
-        // handled, here or by a fragment, so the items follow what the choice changed.
-        invalidateOptionsMenu();
+        // handled, here or by a fragment, so the items follow what the choice changed. An item with
+        // an action view (search) is left alone: the rebuilt menu would collapse it again.
+        if (item.getActionView() == null) {
+            invalidateOptionsMenu();
+        }
         if (item.getGroupId() == R.id.menu_style) {
             PreferencesUtility.getInstance(this).setNowPlayingTheme(item.getTitle().toString());
             showNowPlaying();

@@ -258,10 +258,10 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
                 // range of 0 the first branch matches, so the button is hidden and the division
                 // below is never reached with zero.
                 if (Math.abs(verticalOffset) == appBarLayoutRange) {
-                    shuffleButton.setAlpha(0);
+                    shuffleButton.setAlpha(0f);
 
                 } else if (verticalOffset == 0) {
-                    shuffleButton.setAlpha(1);
+                    shuffleButton.setAlpha(1f);
                 } else {
                     shuffleButton.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
 
