@@ -1,7 +1,6 @@
 package com.evdatix.musicplayer.adapters;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,7 @@ import com.evdatix.musicplayer.player.MusicPlayer;
 import java.util.ArrayList;
 
 /**
- * The player's queue, the playing entry in bold; a tap moves playback to that entry.
+ * The player's queue; a tap moves playback to that entry.
  */
 public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapter.ItemHolder> {
 
@@ -36,7 +35,6 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapte
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
         holder.title.setText(songs.get(position).title);
-        holder.title.setTypeface(null, position == MusicPlayer.getQueuePosition() ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     @Override

@@ -98,9 +98,8 @@ public class Perfecto6 extends NowPlayingFragment {
         rootView.findViewById(R.id.nextView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Moves to the entry after the current one, which is the track shown in the
-                // next-up views.
-                MusicPlayer.setQueuePosition(MusicPlayer.getQueuePosition() + 1);
+                // Plays the track that next() plays, which is the one shown in the next-up views.
+                MusicPlayer.next();
             }
         });
 

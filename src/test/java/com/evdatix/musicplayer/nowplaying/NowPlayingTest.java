@@ -137,6 +137,13 @@ public class NowPlayingTest {
         activity.findViewById(R.id.nextView).performClick();
         assertEquals("Paper Boats", text(R.id.song_title));
         assertEquals("Lighthouse", text(R.id.title_next));
+        activity.findViewById(R.id.shuffle).performClick();
+        Device.idleFor(150);
+        for (int i = 0; i < 10; i++) {
+            String next = text(R.id.title_next);
+            activity.findViewById(R.id.nextView).performClick();
+            assertEquals(next, text(R.id.song_title));
+        }
         setUp();
         open(8);
         assertEquals("Paper Boats", text(R.id.title_next));
