@@ -62,9 +62,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder>
         return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
+    /**
+     * No rows while the list is still loading: the fragment may build the adapter before then.
+     */
     @Override
     public int getItemCount() {
-        return albums.size();
+        return albums == null ? 0 : albums.size();
     }
 
     class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

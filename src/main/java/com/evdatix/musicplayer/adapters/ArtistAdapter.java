@@ -56,9 +56,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
+    /**
+     * No rows while the list is still loading: the fragment may build the adapter before then.
+     */
     @Override
     public int getItemCount() {
-        return artists.size();
+        return artists == null ? 0 : artists.size();
     }
 
     class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

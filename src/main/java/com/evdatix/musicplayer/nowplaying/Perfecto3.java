@@ -46,8 +46,8 @@ public class Perfecto3 extends NowPlayingFragment
     SlidingQueueAdapter queueAdapter;
 
     /**
-     * Queue snapshot taken once in setupHorizontalQueue; the menu handlers below index this list
-     * rather than queueSongs, so they see the queue as it was when the view was created.
+     * Queue snapshot taken in setupHorizontalQueue when the view is created and on each change of
+     * the player; the menu handlers below index this list.
      */
     private ArrayList<Song> mHorizList;
 
@@ -103,6 +103,14 @@ public class Perfecto3 extends NowPlayingFragment
         setupHorizontalQueue();
 
         return view;
+    }
+
+    @Override
+    public void onMetaChanged() {
+        super.onMetaChanged();
+        if (getActivity() != null) {
+            setupHorizontalQueue();
+        }
     }
 
     @Override
@@ -222,15 +230,14 @@ public class Perfecto3 extends NowPlayingFragment
     @Override
     public void updateShuffleState() {
         if(shuffleButton!=null && getActivity()!=null) {
-            // All three modes draw the same accent-coloured SHUFFLE icon, so the button does not
-            // show which mode is active; other values keep the previous drawable.
+            // Off is white, the active modes take the current accent colour; other values keep the
+            // previous drawable.
             switch (MusicPlayer.getShuffleMode()) {
                 case 0:
                     MaterialDrawableBuilder shuffleOffIconBuilder = MaterialDrawableBuilder.with(getActivity())
                             .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                             .setSizeDp(30);
-                    int color = ColorUtil.getCurrentAccent(getActivity());
-                    shuffleOffIconBuilder.setColor(color);
+                    shuffleOffIconBuilder.setColor(Color.WHITE);
                     shuffleButton.setImageDrawable(shuffleOffIconBuilder.build());
                     break;
                 case 1:

@@ -38,8 +38,9 @@ import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 public class Perfecto6 extends NowPlayingFragment {
 
     /**
-     * Snapshot of the play queue, filled once per created view by loadQList on a background
-     * thread. It is null until that load finishes, which is why every menu action checks it.
+     * Snapshot of the play queue, filled by loadQList on a background thread when the view is
+     * created and set to the queue shown on each change of the player. It is null until then,
+     * which is why every menu action checks it.
      */
     private ArrayList<Song> mQList;
 
@@ -124,6 +125,7 @@ public class Perfecto6 extends NowPlayingFragment {
 
             nextTitleView.setText(song.title);
             nextAlbumArtView.setImageURI(PerfectoUtils.getAlbumArtUri(song.getAlbumID()));
+            mQList = queueSongs;
         }
     }
 

@@ -32,8 +32,8 @@ import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 public class Perfecto7 extends NowPlayingFragment {
 
     /**
-     * Queue snapshot loaded once per created view by loadQList. It stays null until the background
-     * load completes, so every menu action checks it.
+     * Queue snapshot loaded by loadQList when the view is created and set to the queue shown on
+     * each change of the player. It stays null until then, so every menu action checks it.
      */
     private ArrayList<Song> mQList;
 
@@ -77,6 +77,12 @@ public class Perfecto7 extends NowPlayingFragment {
         (new loadQList()).execute(new String[0]);
 
         return rootView;
+    }
+
+    @Override
+    public void onMetaChanged() {
+        super.onMetaChanged();
+        mQList = queueSongs;
     }
 
     @Override

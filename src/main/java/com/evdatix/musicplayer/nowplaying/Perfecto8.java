@@ -38,8 +38,8 @@ public class Perfecto8 extends NowPlayingFragment {
     TextView nextTitleView;
     /**
      * Stays null until loadQList finishes, so the menu actions and the favourite toggle do nothing
-     * before then. Entries are read by the player's queue position, so the list must keep the
-     * queue's order.
+     * before then; each change of the player sets it to the queue shown. Entries are read by the
+     * player's queue position, so the list must keep the queue's order.
      */
     private ArrayList<Song> mQList;
     FavouritesStore favouritesStore;
@@ -83,6 +83,7 @@ public class Perfecto8 extends NowPlayingFragment {
             long id = MusicPlayer.getNextAudioId();
             final Song song = SongLoader.getSongForID(getActivity(), id);
             nextTitleView.setText(song.title);
+            mQList = queueSongs;
         }
     }
 

@@ -82,6 +82,19 @@ public class NowPlayingMenuTest {
     }
 
     @Test
+    public void theMenuFollowsAnotherAlbumPlayedWhileTheScreenShows() {
+        for (int style : new int[]{3, 6, 7, 8}) {
+            long[] more = Device.addAlbum("Night Ferries", "Mara Quill", "Copper Sky", "Red Clay", "Amber");
+            open(style, true);
+            MusicPlayer.playAlbum(activity, SongLoader.getSongForID(activity, more[0]).getAlbumID(), 2, false);
+            select(R.id.add_to_fav);
+            assertEquals("Amber is added to favourites", ShadowToast.getTextOfLatestToast());
+            assertTrue(menu().findItem(R.id.remove_from_fav).isVisible());
+            setUp();
+        }
+    }
+
+    @Test
     public void shareOffersTheSongsUri() {
         open(1, true);
         select(R.id.popup_song_share);

@@ -59,8 +59,7 @@ public class NowPlayingTest {
     }
 
     /**
-     * Perfecto1's shuffle forces shuffle on and skips; Perfecto3 shows shuffle in the accent in
-     * every mode.
+     * Perfecto1's shuffle forces shuffle on and skips.
      */
     @Test
     public void everyStyleShowsTheSongAndItsControlsWork() {
@@ -82,7 +81,7 @@ public class NowPlayingTest {
             assertEquals(1, MusicPlayer.getShuffleMode());
             if (style == 1) {
                 assertNotEquals("Paper Boats", text(R.id.song_title));
-            } else if (style != 3) {
+            } else {
                 assertNotEquals(shuffleColor, iconColor(R.id.shuffle));
             }
             setUp();

@@ -27,8 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,26 @@ public class LibraryTest {
         assertEquals("The Lanterns", String.valueOf(((android.support.design.widget.CollapsingToolbarLayout)
                 activity.findViewById(R.id.artist_internal_collapsing_toolbar)).getTitle()));
         assertTrue(current() instanceof ArtistInternalFragment);
+    }
+
+    @Test
+    public void searchingOrSwitchingBeforeAListLoadsKeepsIt() {
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        startWithSongs();
+        for (int listId : new int[]{R.id.recycler_view_album_frag, R.id.recycler_view_artist_frag}) {
+            if (listId == R.id.recycler_view_artist_frag) {
+                Device.select(activity, R.id.menu_artists);
+            }
+            SearchView search = openSearch();
+            search.setQuery("lant", false);
+            search.setQuery("", false);
+            Device.select(activity, Device.menu(activity, R.id.main_toolbar).findItem(R.id.menu_show_as_list));
+            new ArrayList<>(held).forEach(Runnable::run);
+            held.clear();
+            Device.idle();
+            assertEquals(listId == R.id.recycler_view_album_frag ? 3 : 2, Device.rows(list(listId)).size());
+        }
     }
 
     @Test

@@ -27,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,27 @@ public class PagesTest {
         activity.findViewById(R.id.shuffle).performClick();
         Device.idleFor(100);
         assertEquals(1, MusicPlayer.getShuffleMode());
+    }
+
+    @Test
+    public void leavingAPageBeforeItsWorkEndsKeepsTheList() {
+        for (int listId : new int[]{R.id.recycler_view_album_frag, R.id.recycler_view_artist_frag}) {
+            activity = Device.start();
+            if (listId == R.id.recycler_view_artist_frag) {
+                Device.select(activity, R.id.menu_artists);
+            }
+            RecyclerView list = (RecyclerView) activity.findViewById(listId);
+            ArrayList<String> rows = Device.rows(list);
+            ArrayList<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            list.getChildAt(1).performClick();
+            Device.idle();
+            activity.onBackPressed();
+            new ArrayList<>(held).forEach(Runnable::run);
+            Device.idle();
+            assertEquals(rows, Device.rows(list));
+            setUp();
+        }
     }
 
     @Test

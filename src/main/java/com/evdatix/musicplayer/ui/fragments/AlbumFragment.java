@@ -74,14 +74,16 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
     }
 
     /**
-     * Grid mode shows no dividers and removes any stored one. List mode adds a new divider each
-     * time it runs.
+     * Grid mode shows no dividers and removes any stored one. List mode replaces it with a new
+     * divider.
      */
     public void initItemDecoration() {
         if (preferences.isAlbumsInGrid()) {
             if (mItemDecoration != null)
                 recyclerView.removeItemDecoration(mItemDecoration);
         } else {
+            if (mItemDecoration != null)
+                recyclerView.removeItemDecoration(mItemDecoration);
             mItemDecoration = new DividerItemDecoration(getActivity(), 1);
             recyclerView.addItemDecoration(mItemDecoration);
         }
@@ -226,11 +228,13 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
             }
             this.query = newText;
             // A blank or whitespace-only query restores the full list without starting a search
-            // task.
+            // task; before the albums have loaded there is no list yet.
             if (this.query.trim().equals("")) {
                 mSearchResults.clear();
-                adapter.updateList(albumList);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.updateList(albumList);
+                    adapter.notifyDataSetChanged();
+                }
             } else {
                 mSearchTask = new SearchSongs().executeOnExecutor(mSearchExecutor, new String[]{this.query});
             }
@@ -282,7 +286,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
             // Cleared so the next query change does not try to cancel a task that has already
             // finished.
             mSearchTask = null;
-            if (result != null) {
+            if (result != null && adapter != null) {
                 adapter.updateList(result);
                 adapter.notifyDataSetChanged();
             }

@@ -113,8 +113,8 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
                             else
                                 titleColor = Color.parseColor("#ffffff");
 
-                            collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(getContext(), R.color.customWhite));
-                            collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(getContext(), R.color.customWhite));
+                            collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(collapsingToolbar.getContext(), R.color.customWhite));
+                            collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(collapsingToolbar.getContext(), R.color.customWhite));
                         }
                     });
                 }
@@ -126,7 +126,7 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
                 super.onLoadingFailed(imageUri, view, failReason);
                 // When the art fails to load, a text drawable of the album name is shown instead.
                 // Its drawing cache then feeds Palette, so the scrim is still tinted.
-                Drawable textDrawable = ImgLoader.getTextDrawable(getActivity(), album.getAlbum(), R.color.customPrimary);
+                Drawable textDrawable = ImgLoader.getTextDrawable(albumArt.getContext(), album.getAlbum(), R.color.customPrimary);
                 albumArt.setImageDrawable(textDrawable);
                 // The drawing cache must be enabled before getDrawingCache can return a bitmap of
                 // the view.
@@ -149,8 +149,8 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
                         else
                             titleColor = Color.parseColor("#ffffff");
 
-                        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(getContext(), R.color.customWhite));
-                        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(getContext(), R.color.customWhite));
+                        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(collapsingToolbar.getContext(), R.color.customWhite));
+                        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(collapsingToolbar.getContext(), R.color.customWhite));
                     }
                 });
             }

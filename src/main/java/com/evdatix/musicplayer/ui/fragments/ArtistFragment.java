@@ -132,7 +132,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
             // A cancelled task never reaches onPostExecute, so the task finishing here is always
             // the current one.
             mSearchTask = null;
-            if (result != null)
+            if (result != null && adapter != null)
             {
                 adapter.updateList(result);
                 adapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     /**
-     * Grid mode drops the divider. List mode adds a new divider on every call.
+     * Grid mode drops the divider. List mode replaces it with a new one.
      */
     public void initItemDecoration(){
         if(preferences.isArtistsInGrid()){
@@ -165,6 +165,9 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
             }
         }
         else{
+            if(mItemDecoration!=null){
+                recyclerView.removeItemDecoration(mItemDecoration);
+            }
             mItemDecoration = new DividerItemDecoration(getActivity(), 1);
             recyclerView.addItemDecoration(mItemDecoration);
         }
@@ -282,11 +285,14 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
                 mSearchTask = null;
             }
             query = newText;
-            // Blank or whitespace-only text restores the full artist list without a query.
+            // Blank or whitespace-only text restores the full artist list without a query; before
+            // the artists have loaded there is no list yet.
             if (query.trim().equals("")) {
                 mSearchResults.clear();
-                adapter.updateList(artists);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.updateList(artists);
+                    adapter.notifyDataSetChanged();
+                }
             } else {
                 mSearchTask = new searchSongs().executeOnExecutor(mSearchExecutor, query);
             }

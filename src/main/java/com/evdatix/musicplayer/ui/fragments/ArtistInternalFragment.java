@@ -132,8 +132,8 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
                             else {
                                 vibrant = Color.parseColor("#ffffff");
                             }
-                            collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(getContext(),R.color.customWhite));
-                            collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(getContext(),R.color.customWhite));
+                            collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(collapsingToolbar.getContext(),R.color.customWhite));
+                            collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(collapsingToolbar.getContext(),R.color.customWhite));
 
                         }
                     });
@@ -146,10 +146,10 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
                 // When loading fails, a placeholder drawn from the artist's name is shown instead.
                 // It is rasterised at artistArt's current size, and the scrim is taken from that
                 // placeholder.
-                Drawable drawable= ImgLoader.getTextDrawable(getActivity(),artist.getArtist(),R.color.customPrimary);
+                Drawable drawable= ImgLoader.getTextDrawable(artistArt.getContext(),artist.getArtist(),R.color.customPrimary);
 
                 Bitmap bitmap = BitmapFetcher.drawableToBitmap(drawable,
-                        getResources(),artistArt.getWidth(),artistArt.getHeight());
+                        artistArt.getResources(),artistArt.getWidth(),artistArt.getHeight());
 
                 artistArt.setImageBitmap(bitmap);
 
@@ -166,8 +166,8 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
                         else {
                             vibrant = Color.parseColor("#ffffff");
                         }
-                        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(getContext(),R.color.customWhite));
-                        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(getContext(),R.color.customWhite));
+                        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(collapsingToolbar.getContext(),R.color.customWhite));
+                        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(collapsingToolbar.getContext(),R.color.customWhite));
 
                     }
                 });
@@ -178,20 +178,27 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
 
     /**
      * Queries songs and builds the adapter on a background thread. Attaching them to the
-     * RecyclerView waits for onPostExecute on the main thread.
+     * RecyclerView waits for onPostExecute on the main thread. Both are skipped once the fragment
+     * has lost its activity.
      */
     class loadArtistSongs extends AsyncTask<String,Void,String>{
 
         @Override
         protected String doInBackground(String... strings) {
-            songs = ArtistInternalLoader.getSongsForArtist(getActivity(), artistId);
-            adapter = new ArtistInternalAdapter((AppCompatActivity) getActivity(),songs,artistId);
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if(activity!=null){
+                songs = ArtistInternalLoader.getSongsForArtist(activity, artistId);
+                adapter = new ArtistInternalAdapter(activity,songs,artistId);
+            }
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if(getActivity()==null){
+                return;
+            }
             // setCallback is called on the main thread, after the adapter was created in the
             // background.
             adapter.setCallback();
