@@ -59,7 +59,7 @@ public class Perfecto2 extends NowPlayingFragment
         favouritesStore = FavouritesStore.getInstance(getActivity());
 
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture()) {
-            // Hook up the GES
+            // Hook up the gestures
             setGestureListener(view.findViewById(R.id.album_art));
         }
 

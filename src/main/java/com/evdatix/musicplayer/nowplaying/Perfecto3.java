@@ -93,7 +93,7 @@ public class Perfecto3 extends NowPlayingFragment
         favouritesStore = FavouritesStore.getInstance(getActivity());
 
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture()) {
-            // Hook up the GES
+            // Hook up the gestures
             setGestureListener(view.findViewById(R.id.album_art));
         }
 
@@ -153,16 +153,14 @@ public class Perfecto3 extends NowPlayingFragment
                 MaterialDrawableBuilder repeatOnceIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE)
                         .setSizeDp(30);
-                int colorA = ColorUtil.getCurrentAccent(getActivity());
-                repeatOnceIconBuilder.setColor(colorA);
+                repeatOnceIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
                 repeatButton.setImageDrawable(repeatOnceIconBuilder.build());
                 break;
             case 2:
                 MaterialDrawableBuilder repeatIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT)
                         .setSizeDp(30);
-                int colorB = ColorUtil.getCurrentAccent(getActivity());
-                repeatIconBuilder.setColor(colorB);
+                repeatIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
                 repeatButton.setImageDrawable(repeatIconBuilder.build());
                 break;
         }
@@ -244,16 +242,14 @@ public class Perfecto3 extends NowPlayingFragment
                     MaterialDrawableBuilder shuffleIconBuilder = MaterialDrawableBuilder.with(getActivity())
                             .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                             .setSizeDp(30);
-                    int colorA = ColorUtil.getCurrentAccent(getActivity());
-                    shuffleIconBuilder.setColor(colorA);
+                    shuffleIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
                     shuffleButton.setImageDrawable(shuffleIconBuilder.build());
                     break;
                 case 2:
                     MaterialDrawableBuilder shuffleAutoBuilder = MaterialDrawableBuilder.with(getActivity())
                             .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                             .setSizeDp(30);
-                    int colorB = ColorUtil.getCurrentAccent(getActivity());
-                    shuffleAutoBuilder.setColor(colorB);
+                    shuffleAutoBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
                     shuffleButton.setImageDrawable(shuffleAutoBuilder.build());
                     break;
             }

@@ -204,7 +204,7 @@ public class Perfecto6 extends NowPlayingFragment {
      */
     class loadQList extends AsyncTask {
 
-        protected String loadQueueSongs(String... args0) {
+        protected String loadQueueSongs(String... args) {
             mQList = QueueLoader.getQueueSongs(getActivity());
 
             return "done";
@@ -224,31 +224,31 @@ public class Perfecto6 extends NowPlayingFragment {
         // in the accent colour. Any other value leaves the icon unchanged.
         switch (MusicPlayer.getRepeatMode()) {
             case 0:
-                MaterialDrawableBuilder repeat = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder repeatOffIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF)
                         .setSizeDp(30);
-                repeat.setColor(Color.WHITE);
+                repeatOffIconBuilder.setColor(Color.WHITE);
 
-                repeatButton.setImageDrawable(repeat.build());
+                repeatButton.setImageDrawable(repeatOffIconBuilder.build());
                 break;
             case 1:
-                MaterialDrawableBuilder builder = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder repeatOnceIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE)
                         .setSizeDp(30);
 
-                builder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                repeatOnceIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
 
-                repeatButton.setImageDrawable(builder.build());
+                repeatButton.setImageDrawable(repeatOnceIconBuilder.build());
                 break;
             case 2:
 
-                MaterialDrawableBuilder repeatBuilder = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder repeatIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT)
                         .setSizeDp(30);
 
-                repeatBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                repeatIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
 
-                repeatButton.setImageDrawable(repeatBuilder.build());
+                repeatButton.setImageDrawable(repeatIconBuilder.build());
 
                 break;
         }
@@ -274,31 +274,31 @@ public class Perfecto6 extends NowPlayingFragment {
         // accent for 1 and 2.
         switch (MusicPlayer.getShuffleMode()) {
             case 0:
-                MaterialDrawableBuilder shuffle = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder shuffleOffIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE )
                         .setSizeDp(30);
 
-                shuffle.setColor(Color.WHITE);
+                shuffleOffIconBuilder.setColor(Color.WHITE);
 
-                shuffleButton.setImageDrawable(shuffle.build());
+                shuffleButton.setImageDrawable(shuffleOffIconBuilder.build());
                 break;
             case 1:
-                MaterialDrawableBuilder shuffleBuilder = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder shuffleIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE )
                         .setSizeDp(30);
 
-                shuffleBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
-                shuffleButton.setImageDrawable(shuffleBuilder.build());
+                shuffleIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                shuffleButton.setImageDrawable(shuffleIconBuilder.build());
 
                 break;
             case 2:
-                MaterialDrawableBuilder shuffle2 = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder shuffleAutoBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                         .setSizeDp(30);
 
-                shuffle2.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                shuffleAutoBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
 
-                shuffleButton.setImageDrawable(shuffle2.build());
+                shuffleButton.setImageDrawable(shuffleAutoBuilder.build());
 
                 break;
         }

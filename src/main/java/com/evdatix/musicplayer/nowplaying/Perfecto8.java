@@ -62,11 +62,11 @@ public class Perfecto8 extends NowPlayingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Swipe gestures on the album art are attached only when the user's preference enables
-        // them.
         rootView = inflater.inflate(R.layout.fragment_perfecto_8, null);
         setMusicStateListener();
         favouritesStore = FavouritesStore.getInstance(getActivity());
+        // Swipe gestures on the album art are attached only when the user's preference enables
+        // them.
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture())
             setGestureListener(rootView.findViewById(R.id.album_art));
         nextTitleView = (TextView) rootView.findViewById(R.id.title_next);
@@ -159,25 +159,25 @@ public class Perfecto8 extends NowPlayingFragment {
     public void updateRepeatState() {
         switch (MusicPlayer.getRepeatMode()) {
             case 0:
-                MaterialDrawableBuilder mdd = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder repeatOffIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF)
                         .setSizeDp(30);
-                mdd.setColor(ContextCompat.getColor(getActivity(), R.color.customBlack));
-                repeatButton.setImageDrawable(mdd.build());
+                repeatOffIconBuilder.setColor(ContextCompat.getColor(getActivity(), R.color.customBlack));
+                repeatButton.setImageDrawable(repeatOffIconBuilder.build());
                 break;
             case 1:
-                MaterialDrawableBuilder mdc = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder repeatOnceIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE)
                         .setSizeDp(30);
-                mdc.setColor(ColorUtil.getCurrentAccent(getActivity()));
-                repeatButton.setImageDrawable(mdc.build());
+                repeatOnceIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                repeatButton.setImageDrawable(repeatOnceIconBuilder.build());
                 break;
             case 2:
-                MaterialDrawableBuilder mda = MaterialDrawableBuilder.with(getActivity())
+                MaterialDrawableBuilder repeatIconBuilder = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT)
                         .setSizeDp(30);
-                mda.setColor(ColorUtil.getCurrentAccent(getActivity()));
-                repeatButton.setImageDrawable(mda.build());
+                repeatIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                repeatButton.setImageDrawable(repeatIconBuilder.build());
                 break;
             default:
                 break;
@@ -200,25 +200,25 @@ public class Perfecto8 extends NowPlayingFragment {
         if (shuffleButton != null && getActivity() != null) {
             switch (MusicPlayer.getShuffleMode()) {
                 case 0:
-                    MaterialDrawableBuilder mdn = MaterialDrawableBuilder.with(getActivity())
+                    MaterialDrawableBuilder shuffleOffIconBuilder = MaterialDrawableBuilder.with(getActivity())
                             .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                             .setSizeDp(30);
-                    mdn.setColor(ContextCompat.getColor(getActivity(), R.color.customBlack));
-                    shuffleButton.setImageDrawable(mdn.build());
+                    shuffleOffIconBuilder.setColor(ContextCompat.getColor(getActivity(), R.color.customBlack));
+                    shuffleButton.setImageDrawable(shuffleOffIconBuilder.build());
                     break;
                 case 1:
-                    MaterialDrawableBuilder md = MaterialDrawableBuilder.with(getActivity())
+                    MaterialDrawableBuilder shuffleIconBuilder = MaterialDrawableBuilder.with(getActivity())
                             .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                             .setSizeDp(30);
-                    md.setColor(ColorUtil.getCurrentAccent(getActivity()));
-                    shuffleButton.setImageDrawable(md.build());
+                    shuffleIconBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                    shuffleButton.setImageDrawable(shuffleIconBuilder.build());
                     break;
                 case 2:
-                    MaterialDrawableBuilder mda = MaterialDrawableBuilder.with(getActivity())
+                    MaterialDrawableBuilder shuffleAutoBuilder = MaterialDrawableBuilder.with(getActivity())
                             .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
                             .setSizeDp(30);
-                    mda.setColor(ColorUtil.getCurrentAccent(getActivity()));
-                    shuffleButton.setImageDrawable(mda.build());
+                    shuffleAutoBuilder.setColor(ColorUtil.getCurrentAccent(getActivity()));
+                    shuffleButton.setImageDrawable(shuffleAutoBuilder.build());
                     break;
                 default:
                     break;

@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         super.onPause();
     }
 
-    public void setColorChangeListenerListener(ColorChangeListener listener) {
+    public void setColorChangeListener(ColorChangeListener listener) {
         colorChangeListener = listener;
     }
 

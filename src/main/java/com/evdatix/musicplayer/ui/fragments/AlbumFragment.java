@@ -169,7 +169,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
         emptyView = (TextView) rootView.findViewById(R.id.empty_song);
         recyclerView.setThumbColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         recyclerView.setPopupBgColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
-        ((BaseActivity) getActivity()).setColorChangeListenerListener(this);
+        ((BaseActivity) getActivity()).setColorChangeListener(this);
         // Albums load off the main thread. The adapter is only created when loading finishes, in
         // initRV.
         new loadAlbums().execute(new String[0]);
@@ -236,7 +236,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                mSearchTask = new SearchSongs().executeOnExecutor(mSearchExecutor, new String[]{this.query});
+                mSearchTask = new SearchAlbums().executeOnExecutor(mSearchExecutor, new String[]{this.query});
             }
         }
         return true;
@@ -252,7 +252,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
         return true;
     }
 
-    class SearchSongs extends AsyncTask {
+    class SearchAlbums extends AsyncTask {
 
         /**
          * Searches the album database for the query entered.

@@ -209,7 +209,7 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
 
         shuffleButton = (FloatingActionButton) layout.findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(this);
-        ((BaseActivity) getActivity()).setColorChangeListenerListener(this);
+        ((BaseActivity) getActivity()).setColorChangeListener(this);
         PreferencesUtility preferences = PreferencesUtility.getInstance(getActivity());
         shuffleButton.setColorNormal(Color.parseColor(preferences.getAccentThemeColor()));
         shuffleButton.setColorPressed(ColorUtil.getCurrentAccent(getActivity()));

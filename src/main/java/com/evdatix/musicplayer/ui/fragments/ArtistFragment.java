@@ -105,16 +105,16 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
      * Runs one artist search on mSearchExecutor. That executor is single-threaded, so searches run
      * one at a time in the order they were started. The loader is asked for at most 7 matches.
      */
-    class searchSongs extends AsyncTask<String, Void, ArrayList<Artist>> {
+    class searchArtists extends AsyncTask<String, Void, ArrayList<Artist>> {
 
         @Override
         protected ArrayList<Artist> doInBackground(String... params) {
-            ArrayList<Artist> artists = new ArrayList<>(27);
+            ArrayList<Artist> results = new ArrayList<>(27);
 
             ArrayList<Artist> foundArtists = ArtistLoader.getArtists(getActivity(), params[0], 7);
 
             if(!foundArtists.isEmpty()){
-                artists.addAll(foundArtists);
+                results.addAll(foundArtists);
             }
 
             if(isCancelled()){
@@ -122,7 +122,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
                 // replace the list.
                 return null;
             }
-            return artists;
+            return results;
         }
 
         @Override
@@ -231,7 +231,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
         mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerView.setThumbColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         recyclerView.setPopupBgColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
-        ((BaseActivity)getActivity()).setColorChangeListenerListener(this);
+        ((BaseActivity)getActivity()).setColorChangeListener(this);
         new loadArtists().execute();
         return rootView;
     }
@@ -294,7 +294,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                mSearchTask = new searchSongs().executeOnExecutor(mSearchExecutor, query);
+                mSearchTask = new searchArtists().executeOnExecutor(mSearchExecutor, query);
             }
         }
         return true;

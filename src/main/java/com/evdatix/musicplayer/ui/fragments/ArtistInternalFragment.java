@@ -79,16 +79,16 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
     /**
      * transition_name is stored only when transition is true.
      */
-    public static ArtistInternalFragment newInstance(long artistId, boolean transition, String id){
-        ArtistInternalFragment mFragment = new ArtistInternalFragment();
-        Bundle mArgs = new Bundle();
-        mArgs.putLong("artist_id", artistId);
-        mArgs.putBoolean("transition", transition);
+    public static ArtistInternalFragment newInstance(long artistId, boolean transition, String transitionName){
+        ArtistInternalFragment fragment = new ArtistInternalFragment();
+        Bundle args = new Bundle();
+        args.putLong("artist_id", artistId);
+        args.putBoolean("transition", transition);
         if(transition)
-            mArgs.putString("transition_name", id);
-        mFragment.setArguments(mArgs);
+            args.putString("transition_name", transitionName);
+        fragment.setArguments(args);
 
-        return mFragment;
+        return fragment;
     }
 
     /**
@@ -269,7 +269,7 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
 
 
         shuffleButton.setOnClickListener(this);
-        ((BaseActivity) getActivity()).setColorChangeListenerListener(this);
+        ((BaseActivity) getActivity()).setColorChangeListener(this);
 
         shuffleButton.setColorNormal(ColorUtil.getColor(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getAccentThemeColor()));
         shuffleButton.setColorPressed(ColorUtil.getCurrentAccent(getActivity()));
@@ -299,18 +299,18 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
     public void setUpAppBarListener(){
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int maxAppBarRange = appBarLayout.getTotalScrollRange();
                 // Checked first, so a zero scroll range hides the button and never reaches the
                 // division below.
-                if(Math.abs(i)==maxAppBarRange){
+                if(Math.abs(verticalOffset)==maxAppBarRange){
                     shuffleButton.setAlpha(0f);
                 }
-                else if (i==0){
+                else if (verticalOffset==0){
                     shuffleButton.setAlpha(1f);
                 }
                 else{
-                    float alpha = 1f - Math.abs(((float)i)/appBarLayout.getTotalScrollRange());
+                    float alpha = 1f - Math.abs(((float)verticalOffset)/appBarLayout.getTotalScrollRange());
                     shuffleButton.setAlpha(alpha);
                 }
             }
