@@ -84,7 +84,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
         } else {
             if (mItemDecoration != null)
                 recyclerView.removeItemDecoration(mItemDecoration);
-            mItemDecoration = new DividerItemDecoration(getActivity(), 1);
+            mItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(mItemDecoration);
         }
     }

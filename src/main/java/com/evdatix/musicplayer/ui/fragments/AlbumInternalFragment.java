@@ -201,7 +201,7 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
         recyclerView = (FastScrollRecyclerView) layout.findViewById(R.id.album_internal_recycler_view);
         toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         albumArt = (ImageView) layout.findViewById(R.id.album_internal_art);

@@ -168,7 +168,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
             if(mItemDecoration!=null){
                 recyclerView.removeItemDecoration(mItemDecoration);
             }
-            mItemDecoration = new DividerItemDecoration(getActivity(), 1);
+            mItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(mItemDecoration);
         }
     }
