@@ -77,9 +77,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder>
 
         ItemHolder(View view) {
             super(view);
-            art = (ImageView) view.findViewById(R.id.item_art);
-            title = (TextView) view.findViewById(R.id.item_title);
-            subtitle = (TextView) view.findViewById(R.id.item_subtitle);
+            art = view.findViewById(R.id.item_art);
+            title = view.findViewById(R.id.item_title);
+            subtitle = view.findViewById(R.id.item_subtitle);
             view.setOnClickListener(this);
         }
 

@@ -61,8 +61,8 @@ public class AlbumInternalAdapter extends RecyclerView.Adapter<AlbumInternalAdap
 
         ItemHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.song_title);
-            subtitle = (TextView) view.findViewById(R.id.song_subtitle);
+            title = view.findViewById(R.id.song_title);
+            subtitle = view.findViewById(R.id.song_subtitle);
             view.setOnClickListener(this);
         }
 

@@ -70,8 +70,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
 
         ItemHolder(View view) {
             super(view);
-            art = (ImageView) view.findViewById(R.id.item_art);
-            title = (TextView) view.findViewById(R.id.item_title);
+            art = view.findViewById(R.id.item_art);
+            title = view.findViewById(R.id.item_title);
             view.findViewById(R.id.item_subtitle).setVisibility(View.GONE);
             view.setOnClickListener(this);
         }

@@ -74,8 +74,8 @@ public class ArtistInternalAdapter extends RecyclerView.Adapter<ArtistInternalAd
 
         ItemHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.song_title);
-            subtitle = (TextView) view.findViewById(R.id.song_subtitle);
+            title = view.findViewById(R.id.song_title);
+            subtitle = view.findViewById(R.id.song_subtitle);
         }
     }
 }

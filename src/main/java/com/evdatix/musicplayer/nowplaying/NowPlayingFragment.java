@@ -106,18 +106,18 @@ public class NowPlayingFragment extends Fragment {
      * onMetaChanged, from onResume on.
      */
     public void setTrackDetails(View view) {
-        titleView = (TextView) view.findViewById(R.id.song_title);
-        artistView = (TextView) view.findViewById(R.id.song_artist);
-        albumArtView = (ImageView) view.findViewById(R.id.album_art);
-        playPauseButton = (ImageView) view.findViewById(R.id.play_pause);
-        seekBar = (SeekBar) view.findViewById(R.id.song_progress_now);
-        shuffleButton = (ImageView) view.findViewById(R.id.shuffle);
-        repeatButton = (ImageView) view.findViewById(R.id.repeat);
-        queueRecyclerView = (RecyclerView) view.findViewById(R.id.queue_recyclerview);
+        titleView = view.findViewById(R.id.song_title);
+        artistView = view.findViewById(R.id.song_artist);
+        albumArtView = view.findViewById(R.id.album_art);
+        playPauseButton = view.findViewById(R.id.play_pause);
+        seekBar = view.findViewById(R.id.song_progress_now);
+        shuffleButton = view.findViewById(R.id.shuffle);
+        repeatButton = view.findViewById(R.id.repeat);
+        queueRecyclerView = view.findViewById(R.id.queue_recyclerview);
         queueRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ImageView next = (ImageView) view.findViewById(R.id.next);
-        ImageView previous = (ImageView) view.findViewById(R.id.previous);
+        ImageView next = view.findViewById(R.id.next);
+        ImageView previous = view.findViewById(R.id.previous);
         next.setImageDrawable(icon(MaterialDrawableBuilder.IconValue.SKIP_NEXT, titleView.getCurrentTextColor()));
         previous.setImageDrawable(icon(MaterialDrawableBuilder.IconValue.SKIP_PREVIOUS, titleView.getCurrentTextColor()));
         next.setOnClickListener(new View.OnClickListener() {

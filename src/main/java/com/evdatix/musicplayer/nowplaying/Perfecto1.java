@@ -105,8 +105,7 @@ public class Perfecto1 extends NowPlayingFragment
                 public void onClick(View v) {
                     // The Handler binds to the looper of the thread handling the click, so the
                     // runnable runs on the UI thread 150 ms after the tap.
-                    Handler myHandler = new Handler();
-                    myHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Sets shuffle mode 1 instead of cycling modes, then skips to the next
@@ -144,7 +143,7 @@ public class Perfecto1 extends NowPlayingFragment
             case R.id.remove_from_fav:
                 if(MusicPlayer.getQueuePosition()!=-1 && queueSongs!=null && queueSongs.size()!=0) {
                     Song s = queueSongs.get(MusicPlayer.getQueuePosition());
-                    favouritesStore.removeItem((queueSongs.get(MusicPlayer.getQueuePosition()).getId()));
+                    favouritesStore.removeItem(queueSongs.get(MusicPlayer.getQueuePosition()).getId());
                     EasyToast.shortToast(getActivity(), s.getTitle() + " is removed from favourites");
                 }
                 break;

@@ -83,10 +83,10 @@ public class Perfecto3 extends NowPlayingFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_perfecto_3, null);
-        blurredAlbumArtView = (ImageView) view.findViewById(R.id.album_art_blurred);
+        blurredAlbumArtView = view.findViewById(R.id.album_art_blurred);
         // These lookups must precede setupHorizontalQueue below, which uses horizontalQueueView
         // directly.
-        horizontalQueueView = (RecyclerView)view.findViewById(R.id.queue_recyclerview_horizontal);
+        horizontalQueueView = view.findViewById(R.id.queue_recyclerview_horizontal);
 
         // Initialising things
         setMusicStateListener();

@@ -89,8 +89,8 @@ public class Perfecto6 extends NowPlayingFragment {
 
         // onMetaChanged writes to these two views, so they have to be bound before any metadata
         // change is handled.
-        nextTitleView = (TextView)rootView.findViewById(R.id.title_next);
-        nextAlbumArtView = (CircleImageView)rootView.findViewById(R.id.album_art_next);
+        nextTitleView = rootView.findViewById(R.id.title_next);
+        nextAlbumArtView = rootView.findViewById(R.id.album_art_next);
 
         // Swipe gestures on the album art are only enabled when the preference is on.
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture())
@@ -105,7 +105,7 @@ public class Perfecto6 extends NowPlayingFragment {
         });
 
         // a String[] is passed so that doInBackground can cast its parameters
-        (new loadQList()).execute(new String[0]);
+        new loadQList().execute(new String[0]);
 
         return rootView;
     }

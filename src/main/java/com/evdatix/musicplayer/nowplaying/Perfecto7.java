@@ -74,7 +74,7 @@ public class Perfecto7 extends NowPlayingFragment {
         setTrackDetails(rootView);
 
         // a String[] is passed so that doInBackground can cast its parameters
-        (new loadQList()).execute(new String[0]);
+        new loadQList().execute(new String[0]);
 
         return rootView;
     }

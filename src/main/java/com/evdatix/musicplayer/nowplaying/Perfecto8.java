@@ -69,7 +69,7 @@ public class Perfecto8 extends NowPlayingFragment {
         // them.
         if(PreferencesUtility.getInstance(getActivity().getApplicationContext()).getIsEnableGesture())
             setGestureListener(rootView.findViewById(R.id.album_art));
-        nextTitleView = (TextView) rootView.findViewById(R.id.title_next);
+        nextTitleView = rootView.findViewById(R.id.title_next);
         setTrackDetails(rootView);
         // Loads the queue off the main thread; the menu reads the result later.
         new loadQList().execute();

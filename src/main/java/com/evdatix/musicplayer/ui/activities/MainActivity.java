@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         }
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         // The album and artist pages set their own toolbar as the action bar; the other screens
         // get the main one back.

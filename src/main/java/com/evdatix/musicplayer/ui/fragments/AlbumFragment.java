@@ -162,11 +162,11 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
         // Inflate the layout for this fragment
         rootView = inflater
                 .inflate(R.layout.fragment_album_card, null);
-        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recycler_view_album_frag);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recycler_view_album_frag);
+        progressBar = rootView.findViewById(R.id.progressBar);
         preferences = PreferencesUtility.getInstance(getActivity());
         mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        emptyView = (TextView) rootView.findViewById(R.id.empty_song);
+        emptyView = rootView.findViewById(R.id.empty_song);
         recyclerView.setThumbColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         recyclerView.setPopupBgColor(ColorUtil.getColor(preferences.getAccentThemeColor()));
         ((BaseActivity) getActivity()).setColorChangeListener(this);

@@ -178,8 +178,7 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view != null) {
-            final View v = view;
-            if (v == shuffleButton) {
+            if (view == shuffleButton) {
 
                 final Runnable runnable = new Runnable() {
                     @Override
@@ -198,16 +197,16 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_album_internal, container, false);
-        recyclerView = (FastScrollRecyclerView) layout.findViewById(R.id.album_internal_recycler_view);
-        toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
+        recyclerView = layout.findViewById(R.id.album_internal_recycler_view);
+        toolbar = layout.findViewById(R.id.toolbar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        albumArt = (ImageView) layout.findViewById(R.id.album_internal_art);
-        appBar = (AppBarLayout) layout.findViewById(R.id.album_internal_app_bar);
+        albumArt = layout.findViewById(R.id.album_internal_art);
+        appBar = layout.findViewById(R.id.album_internal_app_bar);
 
-        shuffleButton = (FloatingActionButton) layout.findViewById(R.id.shuffle);
+        shuffleButton = layout.findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(this);
         ((BaseActivity) getActivity()).setColorChangeListener(this);
         PreferencesUtility preferences = PreferencesUtility.getInstance(getActivity());
@@ -217,7 +216,7 @@ public class AlbumInternalFragment extends Fragment implements View.OnClickListe
         // Must come after appBar and shuffleButton are looked up, because the listener uses both.
         setUpAppBarListener();
 
-        collapsingToolbar = (CollapsingToolbarLayout) layout.findViewById(R.id.album_internal_collapsing_toolbar);
+        collapsingToolbar = layout.findViewById(R.id.album_internal_collapsing_toolbar);
 
         // Without arguments, albumId stays 0.
         if (getArguments() != null) {

@@ -75,8 +75,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
         @Override
         protected ArrayList<Artist> doInBackground(String... strings) {
             if(getActivity()!=null){
-                ArtistLoader loader = new ArtistLoader();
-                artists = loader.getArtists(getActivity());
+                artists = new ArtistLoader().getArtists(getActivity());
             }
             return artists;
         }
@@ -222,9 +221,9 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_artist_card, null);
-        recyclerView = (FastScrollRecyclerView)rootView.findViewById(R.id.recycler_view_artist_frag);
-        emptyView = (TextView)rootView.findViewById(R.id.empty_song);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recycler_view_artist_frag);
+        emptyView = rootView.findViewById(R.id.empty_song);
+        progressBar = rootView.findViewById(R.id.progressBar);
         // preferences must be set before loadArtists starts, because its onPostExecute reads it
         // through initRV.
         preferences = PreferencesUtility.getInstance(getActivity());

@@ -72,8 +72,7 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
      * Forces the alpha byte to 0xFF and keeps RGB. For example, 0x80123456 becomes 0xFF123456.
      */
     private static int getOpaqueColor(@ColorInt int argbColor) {
-        int alpha = 0xFF000000;
-        return alpha | argbColor;
+        return 0xFF000000 | argbColor;
     }
 
     /**
@@ -252,18 +251,18 @@ public class ArtistInternalFragment extends Fragment implements View.OnClickList
             artistId = getArguments().getLong("artist_id");
         }
 
-        shuffleButton = (FloatingActionButton)rootView.findViewById(R.id.shuffle);
-        appBarLayout = (AppBarLayout)rootView.findViewById(R.id.artist_internal_app_bar);
-        recyclerView = (FastScrollRecyclerView)rootView.findViewById(R.id.artist_internal_recycler_view);
+        shuffleButton = rootView.findViewById(R.id.shuffle);
+        appBarLayout = rootView.findViewById(R.id.artist_internal_app_bar);
+        recyclerView = rootView.findViewById(R.id.artist_internal_recycler_view);
 
 
-        artistArt = (ImageView)rootView.findViewById(R.id.artist_internal_art);
+        artistArt = rootView.findViewById(R.id.artist_internal_art);
 
-        collapsingToolbar = (CollapsingToolbarLayout)rootView.findViewById(R.id.artist_internal_collapsing_toolbar);
+        collapsingToolbar = rootView.findViewById(R.id.artist_internal_collapsing_toolbar);
 
         // The toolbar becomes the support action bar with an up arrow. This requires the host to
         // be an AppCompatActivity.
-        toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
